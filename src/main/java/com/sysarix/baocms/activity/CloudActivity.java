@@ -1,0 +1,183 @@
+package com.sysarix.baocms.activity;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.sysarix.baocms.R;
+import com.sysarix.baocms.utils.Utils;
+import com.sysarix.baocms.widget.MyWebView;
+import com.sysarix.baocms.widget.ProgressHUD;
+
+public class CloudActivity extends Activity implements View.OnClickListener {
+
+	private MyWebView mWebView = null;
+	ImageView mBackIv, mShareIv;
+	TextView mTitleTv;
+
+	String goods_id;
+	String web_title;
+	String web_content;
+	JavaScriptInterface myJavaScriptInterface;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_common_first);
+
+		mBackIv = (ImageView) findViewById(R.id.web_back);
+		mShareIv = (ImageView) findViewById(R.id.web_share);
+		mTitleTv = (TextView) findViewById(R.id.web_name);
+
+		mWebView = (MyWebView) findViewById(R.id.first_web);
+		ProgressHUD.showLoadingMessage(this, "正在加载...", false);
+
+		myJavaScriptInterface = new JavaScriptInterface(this);
+		Intent i = getIntent();
+		goods_id = i.getExtras().getString("goods_id");
+		showWebView();
+		mBackIv.setOnClickListener(this);
+		mShareIv.setOnClickListener(this);
+	}
+
+	@SuppressLint("SetJavaScriptEnabled")
+	private void showWebView() {
+		try {
+			mWebView.requestFocus();
+
+			String ua = mWebView.getSettings().getUserAgentString();
+			mWebView.getSettings().setUserAgentString(ua + "BaoCmsAppAndroid");
+
+			mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+
+			// 监听返回按钮
+			mWebView.setOnKeyListener(new View.OnKeyListener() {
+
+				@Override
+				public boolean onKey(View v, int keyCode, KeyEvent event) {
+					if ((keyCode == KeyEvent.KEYCODE_BACK)
+							&& mWebView.canGoBack()) { // 表示按返回键
+						mWebView.goBack(); // 后退
+						return true; // 已处理
+					}
+					return false;
+				}
+			});
+
+			mWebView.setWebViewClient(new WebViewClient() {
+				public boolean shouldOverrideUrlLoading(WebView view, String url) {
+					// 拨打客服电话
+					if (url.startsWith("tel:")) {
+						Intent intent = new Intent(Intent.ACTION_CALL,
+								Uri.parse("tel:"
+										+ url.substring(4, url.length())));
+						startActivity(intent);
+					} else if (url.startsWith("http://map.baidu.com")) {
+						Intent i = new Intent();
+						i.setClass(CloudActivity.this, WebActivity.class);
+						i.putExtra("url", url);
+						startActivity(i);
+					} else {
+						view.loadUrl(url);
+					}
+					return true;
+				}
+
+				@Override
+				public void onPageStarted(WebView view, String url,
+						Bitmap favicon) {
+					super.onPageStarted(view, url, favicon);
+					Log.i("--------------", "-----CloudActivity-------");
+				}
+
+				@Override
+				public void onPageFinished(WebView view, String url) {
+					Utils.delay(1000);
+					super.onPageFinished(view, url);
+				}
+			});
+			mWebView.setWebChromeClient(new WebChromeClient() {
+				@Override
+				public void onReceivedTitle(WebView view, String title) {
+					super.onReceivedTitle(view, title);
+					mTitleTv.setText(title);
+					web_title = title;
+				}
+			});
+			WebSettings webSettings = mWebView.getSettings();
+
+			webSettings.setJavaScriptEnabled(true);
+			webSettings.setDomStorageEnabled(true);
+			// WebView本地存储
+			webSettings.setDefaultTextEncodingName("utf-8");// 设置字符编码
+			mWebView.addJavascriptInterface(myJavaScriptInterface, "jsObj");
+			mWebView.loadUrl("http://mall.example/mobile/cloud/detail/goods_id/"
+					+ goods_id + ".html");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.web_share:
+			Intent i = new Intent();
+			i.setClass(this, ShareActivity.class);
+			i.putExtra("title", web_title);
+			i.putExtra("content", web_content);
+			i.putExtra("url", "http://mall.example/mobile/cloud/detail/goods_id/"
+					+ goods_id + ".html");
+			startActivity(i);
+			break;
+		case R.id.web_back:
+			finish();
+			break;
+		default:
+			break;
+		}
+	}
+
+	private class JavaScriptInterface {
+
+		Context mContext;
+
+		JavaScriptInterface(Context c) {
+			mContext = c;
+		}
+
+		@JavascriptInterface
+		public void HtmlcallJava(String url, String url1) {
+			if (!url.equals("undefined")) {
+				Intent i = new Intent();
+				i.setClass(CloudActivity.this, CommonFirstActivity.class);
+				i.putExtra("url", url);
+				startActivity(i);
+			}
+
+			if (!url1.equals("undefined")) {
+				finish();
+			}
+		}
+
+		@JavascriptInterface
+		public void getContent(String content) {
+			web_content = content;
+		}
+
+	}
+}

@@ -1,0 +1,285 @@
+package com.sysarix.baocms.activity;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.CookieManager;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.sysarix.baocms.R;
+import com.sysarix.baocms.dialog.PayBalanceDialog;
+import com.sysarix.baocms.model.UserInfos;
+import com.sysarix.baocms.utils.BaoCmsPay;
+import com.sysarix.baocms.utils.Global;
+import com.sysarix.baocms.utils.Utils;
+import com.sysarix.baocms.widget.MyWebView;
+import com.sysarix.baocms.widget.ProgressHUD;
+
+public class CommonSevenActivity extends PayActivity implements View.OnClickListener {
+    ImageView mBackIv, mShareIv;
+    TextView mTitleTv;
+    private MyWebView mWebView = null;
+    JavaScriptInterface myJavaScriptInterface;
+    String intent_url;
+    String before_url;
+    String ele;
+    String community_id;
+    String web_title;
+    String web_content;
+    private String log_id;
+    private String pay_type;
+    private String amount;
+    private String orderDetailUrl;
+    private PayBalanceDialog payBalanceDialog;
+    private Handler mHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            if (msg.what == 1) {
+                Log.e("go_pay----1", "msg.what=1");
+                if (pay_type.equals("alipay")) {
+                    Pay(Float.parseFloat(amount), 1);
+                } else if (pay_type.equals("weixin")) {
+                    Pay(Float.parseFloat(amount), 2);
+                }
+            }
+        }
+    };
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_common_first);
+        mBackIv = (ImageView) findViewById(R.id.web_back);
+        mShareIv = (ImageView) findViewById(R.id.web_share);
+        mTitleTv = (TextView) findViewById(R.id.web_name);
+        mWebView = (MyWebView) findViewById(R.id.first_web);
+        ProgressHUD.showLoadingMessage(this, "正在加载...", false);
+
+        myJavaScriptInterface = new JavaScriptInterface(this);
+        Intent i = getIntent();
+        intent_url = i.getExtras().getString("url");
+        before_url = i.getExtras().getString("before_url");
+        showWebView();
+
+        mBackIv.setOnClickListener(this);
+        mShareIv.setOnClickListener(this);
+    }
+
+    @SuppressLint("SetJavaScriptEnabled")
+    private void showWebView() {
+        try {
+            mWebView.requestFocus();
+            String ua = mWebView.getSettings().getUserAgentString();
+            mWebView.getSettings().setUserAgentString(ua + "BaoCmsAppAndroid");
+            mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+            mWebView.setWebChromeClient(new WebChromeClient() {
+                @Override
+                public void onReceivedTitle(WebView view, String title) {
+                    super.onReceivedTitle(view, title);
+                    mTitleTv.setText(title);
+                    web_title = title;
+                }
+            });
+
+            mWebView.setWebViewClient(new WebViewClient() {
+                @Override
+                public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                    if (url.startsWith("tel:")) {
+                        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
+                                + url.substring(4, url.length())));
+                        startActivity(intent);
+                    } else
+                        view.loadUrl(url);
+                    return true;
+                }
+
+
+                @Override
+                public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                    super.onPageStarted(view, url, favicon);
+                }
+
+                @Override
+                public void onPageFinished(WebView view, String url) {
+                    CookieManager cookieManager = CookieManager
+                            .getInstance();
+                    String CookieStr = cookieManager.getCookie(url);
+                    if (!Utils.isEmpty(CookieStr)) {
+                        String[] split = CookieStr.split(";");
+                        for (int i = 0; i < split.length; i++) {
+                            if (split[i].trim().startsWith("community_id")) {
+                                community_id = split[i].trim();
+                                Utils.setBaocmsCookis(community_id, ele, false, false);
+                            } else if (split[i].trim().startsWith("ele")) {
+                                ele = split[i].trim();
+                                Utils.setBaocmsCookis(community_id, ele, false, false);
+                            }
+                        }
+                    }
+                    Utils.delay(1000);
+                    super.onPageFinished(view, url);
+                }
+            });
+
+            mWebView.setOnKeyListener(new View.OnKeyListener() {
+                //设置返回键，返回到上一个网页
+                @Override
+                public boolean onKey(View v, int keyCode, KeyEvent event) {
+                    if (keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack()) {
+                        mWebView.goBack();
+                        return true;
+                    }
+                    return false;
+                }
+            });
+            WebSettings webSettings = mWebView.getSettings();
+            webSettings.setJavaScriptEnabled(true);
+            webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+
+            mWebView.addJavascriptInterface(myJavaScriptInterface, "jsObj");
+            Utils.synCookies(this, "http://portal.example" + intent_url, UserInfos.getInstance().loadAccount().cookie);
+            mWebView.loadUrl("http://portal.example" + intent_url);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void Pay(float tmoney, final int paytype) {
+
+        pay(log_id, tmoney, pay_type, paytype, new BaoCmsPay.OnPayListener() {
+
+            @Override
+            public void onFinish(boolean success) {
+                if (success) {
+                    Intent intent = new Intent();
+                    if (orderDetailUrl.equals("http://www.cms.example/mcenter/")) {
+                        intent.setClass(CommonSevenActivity.this,
+                                MainActivity.class);
+                        Global.tag = "mcenter";
+                        startActivity(intent);
+                    } else {
+                        intent.setClass(CommonSevenActivity.this,
+                                CommonFirstActivity.class);
+                        intent.putExtra("url", orderDetailUrl);
+                        startActivity(intent);
+                    }
+                    CommonSevenActivity.this.finish();
+                }
+            }
+        });
+
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (Global.SHOPCART_REFRESH) {
+            Global.SHOPCART_REFRESH = false;
+            Utils.synCookies(this, "http://portal.example" + intent_url, UserInfos.getInstance().loadAccount().cookie);
+            mWebView.loadUrl("http://portal.example" + intent_url);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.web_back:
+                finish();
+                break;
+            case R.id.web_share:
+                Intent i = new Intent();
+                i.setClass(CommonSevenActivity.this, ShareActivity.class);
+                i.putExtra("title", web_title);
+                i.putExtra("content", web_content);
+                i.putExtra("url", "http://portal.example" + intent_url);
+                startActivity(i);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private class JavaScriptInterface {
+
+        Context mContext;
+
+        JavaScriptInterface(Context c) {
+            mContext = c;
+        }
+
+        @JavascriptInterface
+        public void getContent(String content) {
+            web_content = content;
+        }
+
+        @JavascriptInterface
+        public void HtmlcallJava(String url, String url1) {
+            if (url.equals(before_url)) {
+                finish();
+            } else {
+                Intent i = new Intent();
+                i.setClass(CommonSevenActivity.this, CommonEightActivity.class);
+                i.putExtra("before_url", before_url);
+                i.putExtra("url", url);
+                startActivity(i);
+            }
+
+            if (!url1.equals("undefined")) {
+                finish();
+            }
+
+        }
+
+        //js跳转原生登录页面
+        @JavascriptInterface
+        public void goLogin() {
+            Intent i = new Intent();
+            i.setClass(CommonSevenActivity.this, LoginActivity.class);
+            startActivity(i);
+        }
+
+        //js调用原生的支付
+        @JavascriptInterface
+        public void go_pay(String order_id, String mustMoney, String orderUrl, String type) {
+            log_id = order_id;
+            orderDetailUrl = orderUrl;
+            amount = mustMoney;
+            pay_type = type;
+            Message msg = new Message();
+            msg.what = 1;
+            mHandler.sendMessage(msg);
+            Log.e("go_pay----1", "order_id==" + order_id);
+            Log.e("go_pay----1", "mustMoney==" + mustMoney);
+            Log.e("go_pay----1", "orderDetailUrl==" + orderDetailUrl);
+            Log.e("go_pay----1", "type==" + type);
+
+
+        }
+
+        @JavascriptInterface
+        public void go_recharge(String order_id, String mustMoney, String orderDetailUrl, String type) {
+            Intent i = new Intent();
+            i.setClass(CommonSevenActivity.this, OrderPayActivity.class);
+            i.putExtra("order_id", order_id);
+            i.putExtra("mustMoney", mustMoney);
+            i.putExtra("orderDetailUrl", orderDetailUrl);
+            i.putExtra("type", type);
+            startActivity(i);
+            finish();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.sysarix.baocms.model;
+
+public class ADInfos {
+	public String photo;
+	public String link_url;
+	public String title;
+}

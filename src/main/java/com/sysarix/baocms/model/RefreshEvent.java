@@ -1,0 +1,7 @@
+package com.sysarix.baocms.model;
+
+/**
+ * 刷新事件
+ */
+public class RefreshEvent {
+}

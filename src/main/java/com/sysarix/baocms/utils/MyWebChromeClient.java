@@ -1,0 +1,6 @@
+package com.sysarix.baocms.utils;
+
+import android.webkit.WebChromeClient;
+
+public class MyWebChromeClient extends WebChromeClient {
+}
