@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.sysarix.baocms.activity.ShowWebActivity;
+import com.sysarix.baocms.activity.WebActivity;
 
 import java.util.List;
 
@@ -48,7 +48,7 @@ public class BannerPagerAdapter extends PagerAdapter {
                     Toast.makeText(context, "相关活动敬请期待", Toast.LENGTH_SHORT).show();
                 } else {
                     Intent q = new Intent();
-                    q.setClass(context, ShowWebActivity.class);
+                    q.setClass(context, WebActivity.class);
                     q.putExtra("url", url);
                     context.startActivity(q);
                 }

@@ -33,7 +33,7 @@ public class FunctionPagerAdapter extends FragmentPagerAdapter {
 	@Override
 	public Fragment getItem(int position) {
 		int m = Global.function.size()/10;
-		if(Global.function.size()%10>1){
+		if(Global.function.size()%10>0){
 			m = m+1;
 		}
 		List<FunctionInfos> function = new ArrayList<FunctionInfos>();

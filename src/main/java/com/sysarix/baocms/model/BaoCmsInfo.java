@@ -32,7 +32,7 @@ public class BaoCmsInfo {
 	 * 删除首页信息
 	 */
 	public void clearAccount() {
-		Hawk.remove(KEY_BAOCMS);
+		Hawk.delete(KEY_BAOCMS);
 	}
 
 	/**

@@ -32,7 +32,7 @@ public class UserInfos {
 	 * 删除用户信息
 	 */
 	public void clearAccount() {
-		Hawk.remove(KEY_USERMSG);
+		Hawk.delete(KEY_USERMSG);
 	}
 
 	/**
