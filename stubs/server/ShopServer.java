@@ -37,6 +37,8 @@ public final class ShopServer {
 	/** Unpaid orders: of MEMBER, affordable / dearer than its balance; of OTHER. */
 	public static final String ORDER_ID = "1001", ORDER_AMOUNT = "35.50", DEAR_ORDER_ID = "1002",
 			DEAR_ORDER_AMOUNT = "150.00", OTHER_ORDER_ID = "1003", OTHER_ORDER_AMOUNT = "3.00";
+	/** A recharge order of MEMBER, paid through /Appv2/payment/recharge. */
+	public static final String RECHARGE_ID = "2001", RECHARGE_AMOUNT = "50.00";
 	public static final String CITY_BEIJING = "1", CITY_SHANGHAI = "2", CITY_GUANGZHOU = "3";
 	public static final int CITY1_FUNCTIONS = 11;
 	/** Key mixed into every payment sign: sign(fields). */
@@ -73,7 +75,7 @@ public final class ShopServer {
 	private final Map<String, Session> sessions = new HashMap<>();
 	private final Map<String, Member> tokens = new HashMap<>();
 	private final Map<String, String> lastCodes = new ConcurrentHashMap<>();
-	private int nextUser = 3, nextOrder = 5001;
+	private int nextUser = 3;
 
 	public ShopServer(int port) {
 		try {
@@ -86,6 +88,7 @@ public final class ShopServer {
 		order(ORDER_ID, MEMBER_ID, ORDER_AMOUNT);
 		order(DEAR_ORDER_ID, MEMBER_ID, DEAR_ORDER_AMOUNT);
 		order(OTHER_ORDER_ID, OTHER_ID, OTHER_ORDER_AMOUNT);
+		order(RECHARGE_ID, MEMBER_ID, RECHARGE_AMOUNT);
 		http.createContext("/", this::handle);
 	}
 
@@ -317,16 +320,10 @@ public final class ShopServer {
 
 	private Object recharge(Map<String, String> q) {
 		Member me = tokens.get(q.getOrDefault("BAOCMS_TOKEN", ""));
-		BigDecimal amount;
-		try {
-			amount = new BigDecimal(q.getOrDefault("order_id", "").trim());
-		} catch (NumberFormatException e) {
-			amount = BigDecimal.ZERO;
-		}
-		if (me == null || amount.signum() <= 0 || !"alipay".equals(q.get("code")) && !"weixin".equals(q.get("code")))
-			return ret(1, null);
-		Order o = order(String.valueOf(nextOrder++), me.id, amount.toPlainString());
-		return ret(0, map("payment", payment(o, q.get("code"))));
+		Order o = orders.get(q.getOrDefault("order_id", ""));
+		Map<String, Object> p = me == null || o == null || o.paid || !o.userId.equals(me.id) ? null
+				: payment(o, q.get("code"));
+		return ret(p == null ? 1 : 0, p == null ? null : map("payment", p));
 	}
 
 	private Object payByBalance(Map<String, String> q) {

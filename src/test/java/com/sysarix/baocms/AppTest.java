@@ -4,12 +4,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.sysarix.baocms.activity.LoginActivity;
 
 import com.sysarix.baocms.utils.Global;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.function.BooleanSupplier;
@@ -43,6 +47,21 @@ public abstract class AppTest {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	/** Fills in and sends the login screen. */
+	protected static LoginActivity login(String account, String password) {
+		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) activity.findViewById(R.id.login_username)).setText(account);
+		((EditText) activity.findViewById(R.id.login_password)).setText(password);
+		activity.findViewById(R.id.login_btn).performClick();
+		return activity;
+	}
+
+	/** Logs in through the login screen and waits until the member is saved. */
+	protected static void loggedIn(String account, String password) throws InterruptedException {
+		final LoginActivity activity = login(account, password);
+		waitFor(() -> activity.isFinishing());
 	}
 
 	/** Runs the main looper until the condition holds (Retrofit answers on the main looper). */
