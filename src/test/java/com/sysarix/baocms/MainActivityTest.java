@@ -5,26 +5,38 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
 import android.content.pm.ResolveInfo;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.sysarix.baocms.activity.CommunityDeatailActivity;
 import com.sysarix.baocms.activity.MainActivity;
+import com.sysarix.baocms.activity.PanicBuyActivity;
+import com.sysarix.baocms.fragment.AlarmFragment;
+import com.sysarix.baocms.fragment.LoveFragment;
+import com.sysarix.baocms.notification.BaoCmsBroadcastReceiver;
 import com.sysarix.baocms.utils.Global;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Method;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
+import server.ShopServer;
+
+public class MainActivityTest extends AppTest {
 
 	@Test
 	public void launcherStartsMainWithFourTabsAndMcenterSwitchesToMember() throws Exception {
@@ -47,5 +59,75 @@ public class MainActivityTest {
 		controller.pause().resume();
 		assertEquals(3, pager.getCurrentItem());
 		assertEquals("", Global.tag);
+	}
+
+	private static int messages() {
+		int count = 0;
+		for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			if (MainActivity.MESSAGE_RECEIVED_ACTION.equals(sent.getAction())) {
+				count++;
+			}
+		}
+		return count;
+	}
+
+	@Test
+	public void alarmSetAtStartAsksForRemindersAndANewMessageIsNotified() throws Exception {
+		loggedIn(ShopServer.MEMBER_ACCOUNT, ShopServer.MEMBER_PASSWORD);
+		Robolectric.buildActivity(MainActivity.class).setup();
+		AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+		PendingIntent alarm = shadowOf(alarms).getNextScheduledAlarm().operation;
+		assertEquals(BaoCmsBroadcastReceiver.class.getName(),
+				shadowOf(alarm).getSavedIntent().getComponent().getClassName());
+		NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+
+		alarm.send(); // the member has an unread message: "1"
+		waitFor(() -> messages() == 1 && shadowOf(notifications).getAllNotifications().size() == 1);
+		alarm.send(); // now read: "0", no broadcast
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(25);
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+		}
+		assertEquals(1, messages());
+	}
+
+	private static Object bridge(Fragment fragment) {
+		WebView webView = (WebView) fragment.getView().findViewById(R.id.alarm_webview);
+		return shadowOf(webView).getJavascriptInterface("jsObj");
+	}
+
+	private static void call(Object jsObj, String method, String... args) throws Exception {
+		Class<?>[] types = new Class<?>[args.length];
+		java.util.Arrays.fill(types, String.class);
+		Method m = jsObj.getClass().getMethod(method, types);
+		m.setAccessible(true);
+		m.invoke(jsObj, (Object[]) args);
+	}
+
+	@Test
+	public void webTabsLoadTheirPagesAndTheirBridgesOpenTheDetail() throws Exception {
+		Global.Dingwei_Cookie = "city_id=2";
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Fragment tuan = null, community = null;
+		for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+			if (fragment instanceof AlarmFragment) {
+				tuan = fragment;
+			} else if (fragment instanceof LoveFragment) {
+				community = fragment;
+			}
+		}
+		String page = "http://mall.example/mobile/community/index.html";
+		assertEquals(page, shadowOf((WebView) community.getView().findViewById(R.id.alarm_webview)).getLastLoadedUrl());
+		assertEquals("city_id=2", CookieManager.getInstance().getCookie(page));
+
+		call(bridge(community), "HtmlcallJava", "/mobile/community/detail/3.html", "undefined");
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(CommunityDeatailActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("/mobile/community/detail/3.html", next.getStringExtra("url"));
+		call(bridge(tuan), "HtmlcallJava", "/mobile/tuan/detail/5.html", "undefined");
+		next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(PanicBuyActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("/mobile/tuan/detail/5.html", next.getStringExtra("url"));
 	}
 }
