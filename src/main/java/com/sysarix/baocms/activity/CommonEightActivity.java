@@ -146,7 +146,7 @@ public class CommonEightActivity extends Activity implements View.OnClickListene
 			mWebView.addJavascriptInterface(myJavaScriptInterface, "jsObj");
 
 			Utils.synCookies(CommonEightActivity.this, "http://mall.example"
-					+ intent_url, UserInfos.getInstance().loadAccount().cookie);
+					+ intent_url, UserInfos.getInstance().isExist() ? UserInfos.getInstance().loadAccount().cookie : Global.Dingwei_Cookie);
 			mWebView.loadUrl("http://mall.example" + intent_url);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -159,7 +159,7 @@ public class CommonEightActivity extends Activity implements View.OnClickListene
 		if (Global.SHOPCART_REFRESH) {
 			Global.SHOPCART_REFRESH = false;
 			Utils.synCookies(CommonEightActivity.this, "http://mall.example"
-					+ intent_url, UserInfos.getInstance().loadAccount().cookie);
+					+ intent_url, UserInfos.getInstance().isExist() ? UserInfos.getInstance().loadAccount().cookie : Global.Dingwei_Cookie);
 			mWebView.loadUrl("http://mall.example" + intent_url);
 		}
 	}

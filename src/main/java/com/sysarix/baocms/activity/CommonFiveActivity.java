@@ -158,7 +158,7 @@ public class CommonFiveActivity extends PayActivity implements View.OnClickListe
             webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 
             mWebView.addJavascriptInterface(myJavaScriptInterface, "jsObj");
-            Utils.synCookies(this, "http://shop.example" + intent_url, UserInfos.getInstance().loadAccount().cookie);
+            Utils.synCookies(this, "http://shop.example" + intent_url, UserInfos.getInstance().isExist() ? UserInfos.getInstance().loadAccount().cookie : Global.Dingwei_Cookie);
             mWebView.loadUrl("http://shop.example" + intent_url);
         } catch (Exception e) {
             e.printStackTrace();
@@ -193,7 +193,7 @@ public class CommonFiveActivity extends PayActivity implements View.OnClickListe
         super.onResume();
         if (Global.SHOPCART_REFRESH) {
             Global.SHOPCART_REFRESH = false;
-            Utils.synCookies(this, "http://shop.example" + intent_url, UserInfos.getInstance().loadAccount().cookie);
+            Utils.synCookies(this, "http://shop.example" + intent_url, UserInfos.getInstance().isExist() ? UserInfos.getInstance().loadAccount().cookie : Global.Dingwei_Cookie);
             mWebView.loadUrl("http://shop.example" + intent_url);
         }
     }

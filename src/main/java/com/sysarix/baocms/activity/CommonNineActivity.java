@@ -134,7 +134,7 @@ public class CommonNineActivity extends Activity implements View.OnClickListener
             // 添加JS接口
             mWebView.addJavascriptInterface(myJavaScriptInterface, "jsObj");
             //添加Cookies、
-            Utils.synCookies(CommonNineActivity.this, "http://shop.example" + intent_url, UserInfos.getInstance().loadAccount().cookie);
+            Utils.synCookies(CommonNineActivity.this, "http://shop.example" + intent_url, UserInfos.getInstance().isExist() ? UserInfos.getInstance().loadAccount().cookie : Global.Dingwei_Cookie);
             mWebView.loadUrl("http://shop.example" + intent_url);
         } catch (Exception e) {
             e.printStackTrace();
@@ -146,7 +146,7 @@ public class CommonNineActivity extends Activity implements View.OnClickListener
         super.onResume();
         if (Global.SHOPCART_REFRESH) {
             Global.SHOPCART_REFRESH = false;
-            Utils.synCookies(CommonNineActivity.this, "http://shop.example" + intent_url, UserInfos.getInstance().loadAccount().cookie);
+            Utils.synCookies(CommonNineActivity.this, "http://shop.example" + intent_url, UserInfos.getInstance().isExist() ? UserInfos.getInstance().loadAccount().cookie : Global.Dingwei_Cookie);
             mWebView.loadUrl("http://shop.example" + intent_url);
         }
     }

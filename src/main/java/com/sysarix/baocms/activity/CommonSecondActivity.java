@@ -214,7 +214,7 @@ public class CommonSecondActivity extends PayActivity implements View.OnClickLis
                     Utils.synCookies(CommonSecondActivity.this, "http://shop.example" + intent_url, Global.Dingwei_Cookie);
                 } else {
                     Log.e("userInfos.cookie", "2");
-                    Utils.synCookies(CommonSecondActivity.this, "http://shop.example" + intent_url, Global.Dingwei_Cookie);
+                    Utils.synCookies(CommonSecondActivity.this, "http://shop.example" + intent_url, UserInfos.getInstance().loadAccount().cookie);
                 }
             } else {
                 if (Global.Cookie == null) {
@@ -319,12 +319,12 @@ public class CommonSecondActivity extends PayActivity implements View.OnClickLis
                     Utils.synCookies(CommonSecondActivity.this, "http://shop.example" + intent_url, UserInfos.getInstance().loadAccount().cookie);
                 }
             } else {
-                if (UserInfos.getInstance().loadAccount().cookie == null) {
+                if (Global.Cookie == null) {
                     Log.e("++++BaoCookie+++", "ele33");
                     Utils.synCookies(CommonSecondActivity.this, "http://shop.example" + intent_url, Global.Dingwei_Cookie);
                 } else {
                     Log.e("++++BaoCookie+++", "ele44");
-                    Utils.synCookies(CommonSecondActivity.this, "http://shop.example" + intent_url, UserInfos.getInstance().loadAccount().cookie);
+                    Utils.synCookies(CommonSecondActivity.this, "http://shop.example" + intent_url, Global.Cookie);
                 }
             }
             mWebView.loadUrl("http://shop.example" + intent_url);

@@ -151,7 +151,7 @@ public class CommonSevenActivity extends PayActivity implements View.OnClickList
             webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 
             mWebView.addJavascriptInterface(myJavaScriptInterface, "jsObj");
-            Utils.synCookies(this, "http://portal.example" + intent_url, UserInfos.getInstance().loadAccount().cookie);
+            Utils.synCookies(this, "http://portal.example" + intent_url, UserInfos.getInstance().isExist() ? UserInfos.getInstance().loadAccount().cookie : Global.Dingwei_Cookie);
             mWebView.loadUrl("http://portal.example" + intent_url);
         } catch (Exception e) {
             e.printStackTrace();
@@ -189,7 +189,7 @@ public class CommonSevenActivity extends PayActivity implements View.OnClickList
         super.onResume();
         if (Global.SHOPCART_REFRESH) {
             Global.SHOPCART_REFRESH = false;
-            Utils.synCookies(this, "http://portal.example" + intent_url, UserInfos.getInstance().loadAccount().cookie);
+            Utils.synCookies(this, "http://portal.example" + intent_url, UserInfos.getInstance().isExist() ? UserInfos.getInstance().loadAccount().cookie : Global.Dingwei_Cookie);
             mWebView.loadUrl("http://portal.example" + intent_url);
         }
     }

@@ -149,7 +149,7 @@ public class CommonSixActivity extends PayActivity implements View.OnClickListen
             webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 
             mWebView.addJavascriptInterface(myJavaScriptInterface, "jsObj");
-            Utils.synCookies(this, "http://portal.example" + intent_url, UserInfos.getInstance().loadAccount().cookie);
+            Utils.synCookies(this, "http://portal.example" + intent_url, UserInfos.getInstance().isExist() ? UserInfos.getInstance().loadAccount().cookie : Global.Dingwei_Cookie);
             mWebView.loadUrl("http://portal.example" + intent_url);
         } catch (Exception e) {
             e.printStackTrace();
@@ -161,7 +161,7 @@ public class CommonSixActivity extends PayActivity implements View.OnClickListen
         super.onResume();
         if (Global.SHOPCART_REFRESH) {
             Global.SHOPCART_REFRESH = false;
-            Utils.synCookies(this, "http://portal.example" + intent_url, UserInfos.getInstance().loadAccount().cookie);
+            Utils.synCookies(this, "http://portal.example" + intent_url, UserInfos.getInstance().isExist() ? UserInfos.getInstance().loadAccount().cookie : Global.Dingwei_Cookie);
             mWebView.loadUrl("http://portal.example" + intent_url);
         }
     }

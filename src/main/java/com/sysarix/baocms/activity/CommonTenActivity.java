@@ -136,7 +136,7 @@ public class CommonTenActivity extends Activity implements View.OnClickListener{
 
 			mWebView.addJavascriptInterface(myJavaScriptInterface, "jsObj");
 			// 加入cookise
-			Utils.synCookies(this, "http://shop.example" + intent_url, UserInfos.getInstance().loadAccount().cookie);
+			Utils.synCookies(this, "http://shop.example" + intent_url, UserInfos.getInstance().isExist() ? UserInfos.getInstance().loadAccount().cookie : Global.Dingwei_Cookie);
 			mWebView.loadUrl("http://shop.example" + intent_url);
 			
 		} catch (Exception e) {
@@ -160,7 +160,7 @@ public class CommonTenActivity extends Activity implements View.OnClickListener{
 		if (Global.SHOPCART_REFRESH) {
 			Global.SHOPCART_REFRESH = false; 
 			// 加入cookise
-			Utils.synCookies(this, "http://shop.example" + intent_url, UserInfos.getInstance().loadAccount().cookie);
+			Utils.synCookies(this, "http://shop.example" + intent_url, UserInfos.getInstance().isExist() ? UserInfos.getInstance().loadAccount().cookie : Global.Dingwei_Cookie);
 			mWebView.loadUrl("http://shop.example" + intent_url);
 		}
 	}

@@ -154,7 +154,7 @@ public class CommonThirdActivity extends PayActivity implements View.OnClickList
 					Utils.synCookies(CommonThirdActivity.this, "http://shop.example" + intent_url, Global.Dingwei_Cookie);
 				}else{
 					Log.e("userInfos.cookie", "2");
-					Utils.synCookies(CommonThirdActivity.this, "http://shop.example" + intent_url, Global.Dingwei_Cookie);
+					Utils.synCookies(CommonThirdActivity.this, "http://shop.example" + intent_url, UserInfos.getInstance().loadAccount().cookie);
 				}
 			}else{
 				if(Global.Cookie == null){

@@ -179,7 +179,7 @@ public class CommunityActivity extends Activity implements View.OnClickListener 
                 if (Global.Cookie == null) {
                     Utils.removeCookies(this);
                 } else {
-                    Utils.synCookies(this, "http://mall.example" + community_url, UserInfos.getInstance().loadAccount().cookie);
+                    Utils.synCookies(this, "http://mall.example" + community_url, Global.Cookie);
                 }
 
             }
@@ -214,7 +214,7 @@ public class CommunityActivity extends Activity implements View.OnClickListener 
                     Utils.synCookies(this, "http://mall.example" + community_url, Global.Dingwei_Cookie);
                 } else {
                     Log.e("++++BaoCookie+++", "ele33");
-                    Utils.synCookies(this, "http://mall.example" + community_url, UserInfos.getInstance().loadAccount().cookie);
+                    Utils.synCookies(this, "http://mall.example" + community_url, Global.Cookie);
                 }
 
             }

@@ -160,7 +160,7 @@ public class CommunityDeatailActivity extends Activity implements View.OnClickLi
                 if (Global.Cookie == null) {
                     Utils.removeCookies(this);
                 } else {
-                    Utils.synCookies(this, "http://mall.example" + url, UserInfos.getInstance().loadAccount().cookie);
+                    Utils.synCookies(this, "http://mall.example" + url, Global.Cookie);
                 }
 
             }
@@ -190,7 +190,7 @@ public class CommunityDeatailActivity extends Activity implements View.OnClickLi
                 if (Global.Cookie == null) {
                     Utils.synCookies(this, "http://mall.example" + url, Global.Dingwei_Cookie);
                 } else {
-                    Utils.synCookies(this, "http://mall.example" + url, UserInfos.getInstance().loadAccount().cookie);
+                    Utils.synCookies(this, "http://mall.example" + url, Global.Cookie);
                 }
 
             }

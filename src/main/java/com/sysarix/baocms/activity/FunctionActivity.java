@@ -141,7 +141,7 @@ public class FunctionActivity extends Activity implements View.OnClickListener {
                 if (UserInfos.getInstance().loadAccount().cookie == null || Global.Cookie == null ) {
                     Utils.synCookies(this, "http://shop.example/mobile/"+url,Global.Dingwei_Cookie);
                 } else {
-                    Utils.synCookies(this, "http://shop.example/mobile/"+url,Global.Dingwei_Cookie);
+                    Utils.synCookies(this, "http://shop.example/mobile/"+url,UserInfos.getInstance().loadAccount().cookie);
                 }
             } else {
 

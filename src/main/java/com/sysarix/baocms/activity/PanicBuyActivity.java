@@ -119,7 +119,7 @@ public class PanicBuyActivity extends Activity implements View.OnClickListener {
                 if (Global.Cookie == null) {
                     Utils.removeCookies(this);
                 } else {
-                    Utils.synCookies(this, "http://shop.example" + url, UserInfos.getInstance().loadAccount().cookie);
+                    Utils.synCookies(this, "http://shop.example" + url, Global.Cookie);
                 }
             }
             mWebView.loadUrl("http://shop.example" + url);
