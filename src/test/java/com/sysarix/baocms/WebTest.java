@@ -13,6 +13,7 @@ import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 
+import com.sysarix.baocms.activity.CloudActivity;
 import com.sysarix.baocms.activity.CommonEightActivity;
 import com.sysarix.baocms.activity.CommonFirstActivity;
 import com.sysarix.baocms.activity.CommonFiveActivity;
@@ -25,6 +26,7 @@ import com.sysarix.baocms.activity.CommonTenActivity;
 import com.sysarix.baocms.activity.CommonThirdActivity;
 import com.sysarix.baocms.activity.CommunityActivity;
 import com.sysarix.baocms.activity.CommunityDeatailActivity;
+import com.sysarix.baocms.activity.EleActivity;
 import com.sysarix.baocms.activity.FunctionActivity;
 import com.sysarix.baocms.activity.LoginActivity;
 import com.sysarix.baocms.activity.OrderPayActivity;
@@ -247,8 +249,31 @@ public class WebTest extends AppTest {
 		assertEquals("tel:10086", call.getDataString());
 
 		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://map.baidu.com/marker?x=1");
-		assertEquals("http://map.baidu.com/marker?x=1", next(page, WebActivity.class).getStringExtra("url"));
+		Activity map = Robolectric.buildActivity(WebActivity.class, next(page, WebActivity.class)).setup().get();
+		assertEquals("http://map.baidu.com/marker?x=1", shadowOf(webView(map)).getLastLoadedUrl());
 		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://shop.example/mobile/b.html");
 		assertEquals("http://shop.example/mobile/b.html", shadowOf(webView).getLastLoadedUrl());
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	public void detailScreensLoadTheirPageAndTheirBridgeOpensItsLinkOrCloses() throws Exception {
+		Object[][] screens = {
+				{PanicBuyActivity.class, "url", "/mobile/tuan/detail/5.html", "http://shop.example/mobile/tuan/detail/5.html", CommonFirstActivity.class},
+				{EleActivity.class, "shop_id", "11", "http://shop.example/mobile/ele/shop/shop_id/11.html", CommonFirstActivity.class},
+				{CloudActivity.class, "goods_id", "21", "http://mall.example/mobile/cloud/detail/goods_id/21.html", CommonFirstActivity.class},
+				{FunctionActivity.class, "url", "food/index", "http://shop.example/mobile/food/index.html", CommonFirstActivity.class},
+				{CommunityActivity.class, "url", "/mobile/community/list.html", "http://mall.example/mobile/community/list.html", CommunityDeatailActivity.class},
+				{CommunityDeatailActivity.class, "url", "/mobile/community/detail/3.html", "http://mall.example/mobile/community/detail/3.html", CommonFirstActivity.class}};
+		for (Object[] screen : screens) {
+			Activity page = open((Class<? extends Activity>) screen[0], (String) screen[1], (String) screen[2]);
+			assertEquals(screen[3], shadowOf(webView(page)).getLastLoadedUrl());
+			call(page, (String) screen[3], "HtmlcallJava", "/mobile/b.html", "undefined");
+			assertEquals("/mobile/b.html", next(page, (Class<?>) screen[4]).getStringExtra("url"));
+			assertFalse(page.isFinishing());
+			call(page, (String) screen[3], "HtmlcallJava", "undefined", "1");
+			assertNull(shadowOf(page).getNextStartedActivity());
+			assertTrue(page.isFinishing());
+		}
 	}
 }
