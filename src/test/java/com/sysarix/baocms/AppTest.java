@@ -16,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import server.ShopServer;
@@ -62,6 +64,15 @@ public abstract class AppTest {
 	protected static void loggedIn(String account, String password) throws InterruptedException {
 		final LoginActivity activity = login(account, password);
 		waitFor(() -> activity.isFinishing());
+	}
+
+	/** Calls jsObj.method(args) as the page's JavaScript would. */
+	protected static void invoke(Object jsObj, String method, String... args) throws Exception {
+		Class<?>[] types = new Class<?>[args.length];
+		Arrays.fill(types, String.class);
+		Method m = jsObj.getClass().getMethod(method, types);
+		m.setAccessible(true);
+		m.invoke(jsObj, (Object[]) args);
 	}
 
 	/** Runs the main looper until the condition holds (Retrofit answers on the main looper). */

@@ -31,7 +31,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Method;
 import java.util.List;
 
 import server.ShopServer;
@@ -97,14 +96,6 @@ public class MainActivityTest extends AppTest {
 		return shadowOf(webView).getJavascriptInterface("jsObj");
 	}
 
-	private static void call(Object jsObj, String method, String... args) throws Exception {
-		Class<?>[] types = new Class<?>[args.length];
-		java.util.Arrays.fill(types, String.class);
-		Method m = jsObj.getClass().getMethod(method, types);
-		m.setAccessible(true);
-		m.invoke(jsObj, (Object[]) args);
-	}
-
 	@Test
 	public void webTabsLoadTheirPagesAndTheirBridgesOpenTheDetail() throws Exception {
 		Global.Dingwei_Cookie = "city_id=2";
@@ -121,11 +112,11 @@ public class MainActivityTest extends AppTest {
 		assertEquals(page, shadowOf((WebView) community.getView().findViewById(R.id.alarm_webview)).getLastLoadedUrl());
 		assertEquals("city_id=2", CookieManager.getInstance().getCookie(page));
 
-		call(bridge(community), "HtmlcallJava", "/mobile/community/detail/3.html", "undefined");
+		invoke(bridge(community), "HtmlcallJava", "/mobile/community/detail/3.html", "undefined");
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(CommunityDeatailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("/mobile/community/detail/3.html", next.getStringExtra("url"));
-		call(bridge(tuan), "HtmlcallJava", "/mobile/tuan/detail/5.html", "undefined");
+		invoke(bridge(tuan), "HtmlcallJava", "/mobile/tuan/detail/5.html", "undefined");
 		next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(PanicBuyActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("/mobile/tuan/detail/5.html", next.getStringExtra("url"));

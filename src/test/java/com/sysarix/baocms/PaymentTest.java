@@ -26,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
 
 import server.ShopServer;
 
@@ -88,15 +87,13 @@ public class PaymentTest extends AppTest {
 		WebView webView = (WebView) page.findViewById(R.id.first_web);
 		shadowOf(webView).getWebViewClient().onPageStarted(webView, "http://shop.example/mcenter/order/index.html", null);
 		Object jsObj = shadowOf(webView).getJavascriptInterface("jsObj");
-		Method goPay = jsObj.getClass().getMethod("go_pay", String.class, String.class, String.class, String.class);
-		goPay.setAccessible(true);
 
-		goPay.invoke(jsObj, ShopServer.ORDER_ID, ShopServer.ORDER_AMOUNT, ORDER_PAGE, "alipay");
+		invoke(jsObj, "go_pay", ShopServer.ORDER_ID, ShopServer.ORDER_AMOUNT, ORDER_PAGE, "alipay");
 		waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(page).getNextStartedActivity());
 
 		PayTask.answerPaidInTest(true);
-		goPay.invoke(jsObj, ShopServer.ORDER_ID, ShopServer.ORDER_AMOUNT, ORDER_PAGE, "alipay");
+		invoke(jsObj, "go_pay", ShopServer.ORDER_ID, ShopServer.ORDER_AMOUNT, ORDER_PAGE, "alipay");
 		waitFor(() -> page.isFinishing());
 		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
 		assertOpensOrderPage(page);

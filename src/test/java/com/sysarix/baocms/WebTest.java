@@ -41,7 +41,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Method;
 import java.util.Arrays;
 
 public class WebTest extends AppTest {
@@ -63,12 +62,7 @@ public class WebTest extends AppTest {
 	private static void call(Activity activity, String pageUrl, String method, String... args) throws Exception {
 		WebView webView = webView(activity);
 		shadowOf(webView).getWebViewClient().onPageStarted(webView, pageUrl, null);
-		Object jsObj = shadowOf(webView).getJavascriptInterface("jsObj");
-		Class<?>[] types = new Class<?>[args.length];
-		Arrays.fill(types, String.class);
-		Method m = jsObj.getClass().getMethod(method, types);
-		m.setAccessible(true);
-		m.invoke(jsObj, (Object[]) args);
+		invoke(shadowOf(webView).getJavascriptInterface("jsObj"), method, args);
 	}
 
 	private static Intent next(Activity activity, Class<?> screen) {

@@ -21,11 +21,9 @@ import java.util.List;
  */
 public class FunctionAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
-	private int page;
 	List<FunctionInfos> list = new ArrayList<FunctionInfos>();
 
 	public FunctionAdapter(Context context, int page) {
-		this.page = page;
 		this.mInflater = LayoutInflater.from(context);
 	}
 

@@ -3,6 +3,7 @@ package com.sysarix.baocms.utils;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.webkit.CookieManager;
 import android.widget.ImageView;
 
@@ -10,7 +11,9 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sysarix.baocms.BaoCMSApplication;
 import com.sysarix.baocms.widget.ProgressHUD;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import retrofit.client.Header;
@@ -42,16 +45,13 @@ public class Utils {
 	 * 取出返回的Set-Cookie，拼成 a=1; b=2，没有时为null
 	 */
 	public static String getCookieString(Response response) {
-		StringBuilder cookie = new StringBuilder();
+		List<String> pairs = new ArrayList<String>();
 		for (Header header : response.getHeaders()) {
 			if ("Set-Cookie".equalsIgnoreCase(header.getName()) && header.getValue() != null) {
-				if (cookie.length() > 0) {
-					cookie.append("; ");
-				}
-				cookie.append(header.getValue().split(";")[0].trim());
+				pairs.add(header.getValue().split(";")[0].trim());
 			}
 		}
-		return cookie.length() == 0 ? null : cookie.toString();
+		return pairs.isEmpty() ? null : TextUtils.join("; ", pairs);
 	}
 
 	/**
@@ -101,13 +101,6 @@ public class Utils {
 				}
 			}
 		}
-		StringBuilder cookie = new StringBuilder();
-		for (String pair : pairs.values()) {
-			if (cookie.length() > 0) {
-				cookie.append("; ");
-			}
-			cookie.append(pair);
-		}
-		Global.Cookie = cookie.length() == 0 ? null : cookie.toString();
+		Global.Cookie = pairs.isEmpty() ? null : TextUtils.join("; ", pairs.values());
 	}
 }
