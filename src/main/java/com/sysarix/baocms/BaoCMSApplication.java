@@ -6,6 +6,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.orhanobut.hawk.Hawk;
 import com.orhanobut.hawk.NoEncryption;
+import com.sysarix.baocms.model.UserInfos;
+import com.sysarix.baocms.utils.Global;
 
 public class BaoCMSApplication extends Application {
 
@@ -16,6 +18,9 @@ public class BaoCMSApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		Hawk.init(this).setEncryption(new NoEncryption()).build();
+		if (UserInfos.getInstance().isExist()) {
+			Global.token = UserInfos.getInstance().loadAccount().token;
+		}
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 	}
 }

@@ -73,6 +73,10 @@ public class MainActivityTest extends AppTest {
 	@Test
 	public void alarmSetAtStartAsksForRemindersAndANewMessageIsNotified() throws Exception {
 		loggedIn(ShopServer.MEMBER_ACCOUNT, ShopServer.MEMBER_PASSWORD);
+		// a new process: the member is still saved, the static state is empty until the application starts
+		Global.token = null;
+		BaoCMSApplication.cookieStore = null;
+		RuntimeEnvironment.getApplication().onCreate();
 		Robolectric.buildActivity(MainActivity.class).setup();
 		AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
 		PendingIntent alarm = shadowOf(alarms).getNextScheduledAlarm().operation;
