@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.webkit.CookieManager;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.content.pm.ResolveInfo;
 import android.support.v4.view.ViewPager;
@@ -124,5 +125,12 @@ public class MainActivityTest extends AppTest {
 		next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(PanicBuyActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("/mobile/tuan/detail/5.html", next.getStringExtra("url"));
+
+		// the tuan tab shows current deals, not a cached page, and sends links off the site to the browser
+		WebView deals = (WebView) tuan.getView().findViewById(R.id.alarm_webview);
+		assertEquals(WebSettings.LOAD_NO_CACHE, deals.getSettings().getCacheMode());
+		shadowOf(deals).getWebViewClient().shouldOverrideUrlLoading(deals, "http://other.example/x.html");
+		assertEquals("http://app.example/mobile/tuan/index.html", shadowOf(deals).getLastLoadedUrl());
+		assertEquals("http://other.example/x.html", shadowOf(activity).getNextStartedActivity().getDataString());
 	}
 }

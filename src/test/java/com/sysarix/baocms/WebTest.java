@@ -9,9 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.CookieManager;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.sysarix.baocms.activity.CloudActivity;
 import com.sysarix.baocms.activity.CommonEightActivity;
@@ -40,6 +44,8 @@ import com.sysarix.baocms.utils.Global;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -126,6 +132,7 @@ public class WebTest extends AppTest {
 		Global.Cookie = "city_id=2; ele=5"; // page cookies, see Utils.setBaocmsCookis
 		for (Class<? extends Activity> screen : Arrays.asList(CommonFirstActivity.class, CommonSecondActivity.class,
 				PanicBuyActivity.class, CommunityActivity.class, CommunityDeatailActivity.class)) {
+			Global.SHOPCART_REFRESH = true; // the cart refresh at resume syncs the same cookie
 			assertEquals(screen.getName(), "city_id=2; ele=5", pageCookie(screen, "/mobile/a.html"));
 		}
 
@@ -231,7 +238,7 @@ public class WebTest extends AppTest {
 	}
 
 	@Test
-	public void telLinksCallOnlyWithThePermissionAndMapLinksOpenWebActivity() {
+	public void telLinksDialOnlyWithThePermissionAndMapLinksOpenWebActivity() {
 		CommonFirstActivity page = open(CommonFirstActivity.class, "url", "/mobile/shop/detail/shop_id/7.html");
 		WebView webView = webView(page);
 		assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "tel:10086"));
@@ -239,12 +246,20 @@ public class WebTest extends AppTest {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
 		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "tel:10086");
 		Intent call = shadowOf(page).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals(Intent.ACTION_DIAL, call.getAction());
 		assertEquals("tel:10086", call.getDataString());
 
 		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://map.baidu.com/marker?x=1");
-		Activity map = Robolectric.buildActivity(WebActivity.class, next(page, WebActivity.class)).setup().get();
+		ActivityController<WebActivity> controller = Robolectric.buildActivity(WebActivity.class, next(page, WebActivity.class)).setup();
+		Activity map = controller.get();
 		assertEquals("http://map.baidu.com/marker?x=1", shadowOf(webView(map)).getLastLoadedUrl());
+		shadowOf(webView(map)).getWebViewClient().shouldOverrideUrlLoading(webView(map), "http://map.baidu.com/marker?x=2");
+		assertEquals("http://map.baidu.com/marker?x=2", shadowOf(webView(map)).getLastLoadedUrl());
+		Global.SHOPCART_REFRESH = true; // logged out: the page reloads at its own address
+		controller.pause().resume();
+		assertEquals("http://map.baidu.com/marker?x=1", shadowOf(webView(map)).getLastLoadedUrl());
+		map.findViewById(R.id.web_share).performClick();
+		assertEquals("http://map.baidu.com/marker?x=1", next(map, ShareActivity.class).getStringExtra("url"));
 		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://shop.example/mobile/b.html");
 		assertEquals("http://shop.example/mobile/b.html", shadowOf(webView).getLastLoadedUrl());
 	}
@@ -268,6 +283,45 @@ public class WebTest extends AppTest {
 			call(page, (String) screen[3], "HtmlcallJava", "undefined", "1");
 			assertNull(shadowOf(page).getNextStartedActivity());
 			assertTrue(page.isFinishing());
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	public void linksStayInTheViewOnlyOnTheSitePhoneLinksDialAndBackGoesOnePage() throws Exception {
+		for (Class<?> screen : Arrays.asList(CommonSecondActivity.class, CommonThirdActivity.class, CommonFourActivity.class,
+				CommonFiveActivity.class, CommonSixActivity.class, CommonSevenActivity.class, CommonEightActivity.class,
+				CommonNineActivity.class, CommonTenActivity.class, EleActivity.class, PanicBuyActivity.class,
+				CloudActivity.class, FunctionActivity.class, CommunityActivity.class, CommunityDeatailActivity.class)) {
+			Activity page = open((Class<? extends Activity>) screen, "url", "/mobile/a.html", "before_url", "/mobile/index.html",
+					"shop_id", "11", "goods_id", "21");
+			WebView webView = webView(page);
+			WebViewClient client = shadowOf(webView).getWebViewClient();
+			assertEquals(screen.getName(), WebSettings.LOAD_NO_CACHE, webView.getSettings().getCacheMode());
+
+			client.shouldOverrideUrlLoading(webView, "tel:10086");
+			Intent dial = shadowOf(page).getNextStartedActivity();
+			if (screen == CommonThirdActivity.class || screen == CommonFourActivity.class || screen == FunctionActivity.class) {
+				assertNull(screen.getName(), dial); // these ask for the call permission first
+			} else {
+				assertEquals(screen.getName(), Intent.ACTION_DIAL, dial.getAction());
+				assertEquals("tel:10086", dial.getDataString());
+			}
+
+			String site = "http://" + Uri.parse(shadowOf(webView).getLastLoadedUrl()).getHost();
+			client.shouldOverrideUrlLoading(webView, site + "/mobile/b.html");
+			client.shouldOverrideUrlLoading(webView, "http://other.example/c.html");
+			assertEquals(screen.getName(), site + "/mobile/b.html", shadowOf(webView).getLastLoadedUrl());
+			Intent out = shadowOf(page).getNextStartedActivity();
+			assertEquals(screen.getName(), Intent.ACTION_VIEW, out.getAction());
+			assertEquals("http://other.example/c.html", out.getDataString());
+
+			// one press of Back with pages behind: the view's key listener gets the key down, then the key up
+			shadowOf(webView).setCanGoBack(true);
+			View.OnKeyListener keys = ReflectionHelpers.getField(ReflectionHelpers.getField(webView, "mListenerInfo"), "mOnKeyListener");
+			keys.onKey(webView, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			keys.onKey(webView, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			assertEquals(screen.getName(), 1, shadowOf(webView).getGoBackInvocations());
 		}
 	}
 }

@@ -69,7 +69,7 @@ public class CloudActivity extends Activity implements View.OnClickListener {
 
 				@Override
 				public boolean onKey(View v, int keyCode, KeyEvent event) {
-					if ((keyCode == KeyEvent.KEYCODE_BACK)
+					if (event.getAction() == KeyEvent.ACTION_DOWN && (keyCode == KeyEvent.KEYCODE_BACK)
 							&& mWebView.canGoBack()) { // 表示按返回键
 						mWebView.goBack(); // 后退
 						return true; // 已处理
@@ -82,7 +82,7 @@ public class CloudActivity extends Activity implements View.OnClickListener {
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
 					// 拨打客服电话
 					if (url.startsWith("tel:")) {
-						Intent intent = new Intent(Intent.ACTION_CALL,
+						Intent intent = new Intent(Intent.ACTION_DIAL,
 								Uri.parse("tel:"
 										+ url.substring(4, url.length())));
 						startActivity(intent);
@@ -92,7 +92,7 @@ public class CloudActivity extends Activity implements View.OnClickListener {
 						i.putExtra("url", url);
 						startActivity(i);
 					} else {
-						view.loadUrl(url);
+						Utils.loadSiteUrl(view, url);
 					}
 					return true;
 				}

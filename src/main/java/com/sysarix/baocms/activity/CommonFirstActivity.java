@@ -129,7 +129,7 @@ public class CommonFirstActivity extends PayActivity implements View.OnClickList
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
                     boolean result = false;
-                    if (keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack()) {
+                    if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack()) {
                         mWebView.goBack();
                         result = true;
                     }
@@ -148,7 +148,7 @@ public class CommonFirstActivity extends PayActivity implements View.OnClickList
                 //当前webview点击链接时，不打开外置浏览器打开，直接在当前的webview中打开
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     if (url.startsWith("tel:")) {
-                        Intent intent = new Intent(Intent.ACTION_CALL, Uri
+                        Intent intent = new Intent(Intent.ACTION_DIAL, Uri
                                 .parse("tel:" + url.substring(4, url.length())));
                         if (ActivityCompat.checkSelfPermission(CommonFirstActivity.this,
                                 Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {

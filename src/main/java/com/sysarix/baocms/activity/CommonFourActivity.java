@@ -107,10 +107,10 @@ public class CommonFourActivity extends PayActivity implements View.OnClickListe
             });
 
             mWebView.setWebViewClient(new WebViewClient() {
-                public boolean shouldOverrideUrlLoading(WebView view, String url) { // 重写此方法表明点击网页里面的链接还是在当前的webview里跳转，不跳到浏览器那边
+                public boolean shouldOverrideUrlLoading(WebView view, String url) { // 重写此方法表明点击网页里面本站的链接还是在当前的webview里跳转，其他链接跳到浏览器那边
 
                     if (url.startsWith("tel:")) {
-                        Intent intent = new Intent(Intent.ACTION_CALL,
+                        Intent intent = new Intent(Intent.ACTION_DIAL,
                                 Uri.parse("tel:"
                                         + url.substring(4, url.length())));
                         if (ActivityCompat.checkSelfPermission(CommonFourActivity.this,
@@ -119,7 +119,7 @@ public class CommonFourActivity extends PayActivity implements View.OnClickListe
                             startActivity(intent);
                         }
                     } else {
-                        view.loadUrl(url);
+                        Utils.loadSiteUrl(view, url);
                     }
                     return true;
                 }
@@ -152,7 +152,7 @@ public class CommonFourActivity extends PayActivity implements View.OnClickListe
             });
             mWebView.setOnKeyListener(new View.OnKeyListener() {
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
-                    if (keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack()) {
+                    if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack()) {
                         mWebView.goBack();
                         return true;
                     }
@@ -161,7 +161,7 @@ public class CommonFourActivity extends PayActivity implements View.OnClickListe
             });
             WebSettings webSettings = mWebView.getSettings();
             webSettings.setJavaScriptEnabled(true);
-            webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+            webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
             mWebView.addJavascriptInterface(myJavaScriptInterface, "jsObj");
             Utils.synCookies(this, "http://shop.example" + intent_url, UserInfos.getInstance().isExist() ? UserInfos.getInstance().loadAccount().cookie : Global.Dingwei_Cookie);

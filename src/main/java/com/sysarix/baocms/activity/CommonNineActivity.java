@@ -77,10 +77,10 @@ public class CommonNineActivity extends Activity implements View.OnClickListener
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     //拨打电话
                     if (url.startsWith("tel:")) {
-                        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + url.substring(4, url.length())));
+                        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + url.substring(4, url.length())));
                         startActivity(intent);
                     } else {
-                        view.loadUrl(url);
+                        Utils.loadSiteUrl(view, url);
                     }
                     return true;
                 }
@@ -118,7 +118,7 @@ public class CommonNineActivity extends Activity implements View.OnClickListener
             mWebView.setOnKeyListener(new View.OnKeyListener() {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
-                    if ((keyCode == KeyEvent.KEYCODE_BACK) && mWebView.canGoBack()) {
+                    if (event.getAction() == KeyEvent.ACTION_DOWN && (keyCode == KeyEvent.KEYCODE_BACK) && mWebView.canGoBack()) {
                         mWebView.goBack();
                         return true;
                     }
@@ -129,7 +129,7 @@ public class CommonNineActivity extends Activity implements View.OnClickListener
             // User settings
             WebSettings webSettings = mWebView.getSettings();
             webSettings.setJavaScriptEnabled(true);// JS
-            webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);//设置缓存模式
+            webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);//设置缓存模式
 
             // 添加JS接口
             mWebView.addJavascriptInterface(myJavaScriptInterface, "jsObj");

@@ -146,7 +146,7 @@ public class CommonSecondActivity extends PayActivity implements View.OnClickLis
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     //拨打电话
                     if (url.startsWith("tel:")) {
-                        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + url.substring(4, url.length())));
+                        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + url.substring(4, url.length())));
                         startActivity(intent);
                     } else if (url.startsWith("http://map.baidu.com")) {
                         //跳转商圈导航
@@ -155,7 +155,7 @@ public class CommonSecondActivity extends PayActivity implements View.OnClickLis
                         i.putExtra("url", url);
                         startActivity(i);
                     } else {
-                        view.loadUrl(url);
+                        Utils.loadSiteUrl(view, url);
                     }
                     return true;
                 }
@@ -194,7 +194,7 @@ public class CommonSecondActivity extends PayActivity implements View.OnClickLis
             mWebView.setOnKeyListener(new View.OnKeyListener() {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
-                    if ((keyCode == KeyEvent.KEYCODE_BACK) && mWebView.canGoBack()) {
+                    if (event.getAction() == KeyEvent.ACTION_DOWN && (keyCode == KeyEvent.KEYCODE_BACK) && mWebView.canGoBack()) {
                         mWebView.goBack();
                         return true;
                     }

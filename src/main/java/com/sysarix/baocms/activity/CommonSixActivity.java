@@ -100,10 +100,10 @@ public class CommonSixActivity extends PayActivity implements View.OnClickListen
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     if (url.startsWith("tel:")) {
-                        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + url.substring(4, url.length())));
+                        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + url.substring(4, url.length())));
                         startActivity(intent);
                     } else
-                        view.loadUrl(url);
+                        Utils.loadSiteUrl(view, url);
                     return true;
                 }
 
@@ -137,7 +137,7 @@ public class CommonSixActivity extends PayActivity implements View.OnClickListen
                 //设置返回键，返回到上一个网页
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
-                    if (keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack()) {
+                    if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack()) {
                         mWebView.goBack();
                         return true;
                     }
@@ -146,7 +146,7 @@ public class CommonSixActivity extends PayActivity implements View.OnClickListen
             });
             WebSettings webSettings = mWebView.getSettings();
             webSettings.setJavaScriptEnabled(true);
-            webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+            webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
             mWebView.addJavascriptInterface(myJavaScriptInterface, "jsObj");
             Utils.synCookies(this, "http://portal.example" + intent_url, UserInfos.getInstance().isExist() ? UserInfos.getInstance().loadAccount().cookie : Global.Dingwei_Cookie);

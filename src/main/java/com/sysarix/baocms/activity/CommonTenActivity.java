@@ -75,7 +75,7 @@ public class CommonTenActivity extends Activity implements View.OnClickListener{
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
 					if (url.startsWith("tel:")) {
-						Intent intent = new Intent(Intent.ACTION_CALL,
+						Intent intent = new Intent(Intent.ACTION_DIAL,
 								Uri.parse("tel:"
 										+ url.substring(4, url.length())));
 						startActivity(intent);
@@ -123,7 +123,7 @@ public class CommonTenActivity extends Activity implements View.OnClickListener{
 
 				@Override
 				public boolean onKey(View v, int keyCode, KeyEvent event) {
-					if ((keyCode == KeyEvent.KEYCODE_BACK)
+					if (event.getAction() == KeyEvent.ACTION_DOWN && (keyCode == KeyEvent.KEYCODE_BACK)
 							&& mWebView.canGoBack()) {
 						mWebView.goBack();
 						return true;
@@ -132,7 +132,7 @@ public class CommonTenActivity extends Activity implements View.OnClickListener{
 				}
 			});
 			WebSettings webSettings = mWebView.getSettings(); webSettings.setJavaScriptEnabled(true);
-			webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+			webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
 			mWebView.addJavascriptInterface(myJavaScriptInterface, "jsObj");
 			// 加入cookise

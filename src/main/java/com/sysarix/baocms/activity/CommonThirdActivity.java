@@ -90,7 +90,7 @@ public class CommonThirdActivity extends PayActivity implements View.OnClickList
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
 					if (url.startsWith("tel:")) {
-						Intent intent = new Intent(Intent.ACTION_CALL,Uri.parse("tel:" + url.substring(4, url.length())));
+						Intent intent = new Intent(Intent.ACTION_DIAL,Uri.parse("tel:" + url.substring(4, url.length())));
 						if (ActivityCompat.checkSelfPermission(CommonThirdActivity.this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
 							startActivity(intent);
 						}
@@ -138,7 +138,7 @@ public class CommonThirdActivity extends PayActivity implements View.OnClickList
 
 				@Override
 				public boolean onKey(View v, int keyCode, KeyEvent event) {
-					if ((keyCode == KeyEvent.KEYCODE_BACK)
+					if (event.getAction() == KeyEvent.ACTION_DOWN && (keyCode == KeyEvent.KEYCODE_BACK)
 							&& mWebView.canGoBack()) {
 						mWebView.goBack();
 						return true;

@@ -78,7 +78,7 @@ public class CommunityActivity extends Activity implements View.OnClickListener 
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
                     boolean result = true;
-                    if ((keyCode == KeyEvent.KEYCODE_BACK)
+                    if (event.getAction() == KeyEvent.ACTION_DOWN && (keyCode == KeyEvent.KEYCODE_BACK)
                             && mWebView.canGoBack()) { //表示按返回键
                         //时的操作
                         mWebView.goBack(); //后退
@@ -95,7 +95,7 @@ public class CommunityActivity extends Activity implements View.OnClickListener 
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     if (url.startsWith("tel:")) {
-                        Intent intent = new Intent(Intent.ACTION_CALL,
+                        Intent intent = new Intent(Intent.ACTION_DIAL,
                                 Uri.parse("tel:" + url.substring(4, url.length())));
                         startActivity(intent);
                     } else if (isAppHost(url)) {

@@ -97,7 +97,7 @@ public class EleActivity extends PayActivity implements View.OnClickListener{
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     //处理打电话和该界面Html中的跳转路径
                     if(url.startsWith("tel:")){
-                        Intent intent = new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+url.substring(4, url.length())));
+                        Intent intent = new Intent(Intent.ACTION_DIAL,Uri.parse("tel:"+url.substring(4, url.length())));
                         startActivity(intent);
                     }else  if (url.startsWith("http://map.baidu.com")){
                         Intent intent = new Intent();
@@ -105,7 +105,7 @@ public class EleActivity extends PayActivity implements View.OnClickListener{
                         intent.putExtra("url",url);
                         startActivity(intent);
                     }else{
-                        view.loadUrl(url);
+                        Utils.loadSiteUrl(view, url);
                     }
 
                     return true;//必须返回true来告诉Html控制或者拦截
@@ -123,7 +123,7 @@ public class EleActivity extends PayActivity implements View.OnClickListener{
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
                     boolean isBack = false;
-                    if (keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack()) {
+                    if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack()) {
                         mWebView.goBack();
                         isBack = true;
                     }

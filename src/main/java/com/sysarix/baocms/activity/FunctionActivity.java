@@ -94,13 +94,13 @@ public class FunctionActivity extends Activity implements View.OnClickListener {
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     //处理打电话和该界面Html中的跳转路径
                     if(url.startsWith("tel:")){
-                        Intent intent = new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+url.substring(4, url.length())));
+                        Intent intent = new Intent(Intent.ACTION_DIAL,Uri.parse("tel:"+url.substring(4, url.length())));
                         Log.e("Url",url+"new");
                         if (ActivityCompat.checkSelfPermission(FunctionActivity.this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                             startActivity(intent);
                         }
                     }else{
-                        view.loadUrl(url);
+                        Utils.loadSiteUrl(view, url);
                         Log.e("Url",url+"new");
                     }
 
@@ -120,7 +120,7 @@ public class FunctionActivity extends Activity implements View.OnClickListener {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
                     boolean isBack = false;
-                    if (keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack()) {
+                    if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack()) {
                         mWebView.goBack();
                         isBack = true;
                     }

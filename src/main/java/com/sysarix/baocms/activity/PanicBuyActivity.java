@@ -75,10 +75,10 @@ public class PanicBuyActivity extends Activity implements View.OnClickListener {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     if (url.startsWith("tel:")) {   //点击tel进行拨打电话
-                        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + url.substring(4, url.length())));
+                        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + url.substring(4, url.length())));
                         startActivity(intent);
                     } else {
-                        view.loadUrl(url);
+                        Utils.loadSiteUrl(view, url);
                     }
                     return true;
                 }
@@ -94,7 +94,7 @@ public class PanicBuyActivity extends Activity implements View.OnClickListener {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
                     boolean handled = false;
-                    if (keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack()) {
+                    if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack()) {
                         mWebView.goBack();
                         handled = true;
                     }

@@ -94,7 +94,7 @@ public class WebActivity extends Activity implements View.OnClickListener{
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
 					Log.e("url+++", "Web:url=" + url);
-
+					view.loadUrl(url);
 					return true;
 				}
 
@@ -117,7 +117,7 @@ public class WebActivity extends Activity implements View.OnClickListener{
 				@Override
 				public boolean onKey(View v, int keyCode, KeyEvent event) {
 					boolean isBack = false;
-					if (keyCode == KeyEvent.KEYCODE_BACK// 用户按了返回键
+					if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK// 用户按了返回键
 							&& mWebView.canGoBack()) {// 安全检查
 						mWebView.goBack(); // 回到上个页面
 						isBack = true;
@@ -148,8 +148,8 @@ public class WebActivity extends Activity implements View.OnClickListener{
          super.onResume();
 		 if(Global.SHOPCART_REFRESH){
 				Global.SHOPCART_REFRESH = false;
-				Utils.synCookies(WebActivity.this, "http://shop.example" + intent_url, UserInfos.getInstance().loadAccount().cookie);
-				mWebView.loadUrl("http://shop.example" + intent_url);
+				Utils.synCookies(WebActivity.this, "http://shop.example", UserInfos.getInstance().isExist() ? UserInfos.getInstance().loadAccount().cookie : Global.Dingwei_Cookie);
+				mWebView.loadUrl(intent_url);
 				
 		    }
      }
@@ -165,7 +165,7 @@ public class WebActivity extends Activity implements View.OnClickListener{
 			i.setClass(WebActivity.this, ShareActivity.class);
 			i.putExtra("title", web_title);
 			i.putExtra("content", web_content);
-			i.putExtra("url", "http://shop.example" + intent_url);
+			i.putExtra("url", intent_url);
 			startActivity(i);
 			break;
 

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.sysarix.baocms.R;
 import com.sysarix.baocms.activity.PanicBuyActivity;
 import com.sysarix.baocms.activity.ShareActivity;
+import com.sysarix.baocms.utils.Utils;
 import com.sysarix.baocms.widget.MyWebView;
 
 public class AlarmFragment extends Fragment implements View.OnClickListener {
@@ -66,7 +67,7 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
 			mWebView.setWebViewClient(new WebViewClient() {
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
-					view.loadUrl(url);
+					Utils.loadSiteUrl(view, url);
 					return true;
 				}
 
@@ -76,7 +77,7 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
 				@Override
 				public boolean onKey(View v, int keyCode, KeyEvent event) {
 					boolean handled = false;
-					if (keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack()) {
+					if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack()) {
 						mWebView.goBack(); // goBack()表示返回WebView的上一页面
 						handled = true;
 					}
@@ -85,7 +86,7 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
 			});
 
 			WebSettings webSettings = mWebView.getSettings();
-			webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+			webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 			webSettings.setJavaScriptEnabled(true);
 			webSettings.setDomStorageEnabled(true);
 			webSettings.setDefaultTextEncodingName("utf-8");

@@ -1,10 +1,14 @@
 package com.sysarix.baocms.utils;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.webkit.CookieManager;
+import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -12,6 +16,7 @@ import com.sysarix.baocms.BaoCMSApplication;
 import com.sysarix.baocms.widget.ProgressHUD;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -20,6 +25,10 @@ import retrofit.client.Header;
 import retrofit.client.Response;
 
 public class Utils {
+
+	/** 本站网页的域名 */
+	private static final List<String> SITE_HOSTS = Arrays.asList("shop.example", "cms.example", "www.cms.example",
+			"mall.example", "portal.example", "app.example");
 
 	public static boolean isEmpty(String str) {
 		return str == null || str.length() == 0;
@@ -102,5 +111,23 @@ public class Utils {
 			}
 		}
 		Global.Cookie = pairs.isEmpty() ? null : TextUtils.join("; ", pairs.values());
+	}
+
+	/**
+	 * 本站的链接在当前webview里打开（网页可调用jsObj），其他链接交给浏览器
+	 */
+	public static void loadSiteUrl(WebView view, String url) {
+		Uri uri = Uri.parse(url);
+		String host = uri.getHost();
+		if (("http".equalsIgnoreCase(uri.getScheme()) || "https".equalsIgnoreCase(uri.getScheme()))
+				&& host != null && SITE_HOSTS.contains(host.toLowerCase())) {
+			view.loadUrl(url);
+		} else {
+			try {
+				view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, uri));
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 }
