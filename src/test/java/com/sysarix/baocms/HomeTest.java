@@ -79,7 +79,7 @@ public class HomeTest extends AppTest {
 			ShopInfos shop = new ShopInfos();
 			shop.shop_id = id;
 			shop.shop_name = "店" + id;
-			shop.tags = "美食小吃";
+			shop.tags = id.equals("9") ? "新" : "美食小吃";
 			index.shop.add(shop);
 		}
 		TuanInfos tuan = new TuanInfos();
@@ -109,6 +109,8 @@ public class HomeTest extends AppTest {
 
 		MainActivity activity = start();
 		assertEquals(3, ((ViewGroup) activity.findViewById(R.id.home_shop)).getChildCount());
+		TextView tag = (TextView) ((ViewGroup) activity.findViewById(R.id.home_shop)).getChildAt(2).findViewById(R.id.shop_tag);
+		assertEquals("新", tag.getText().toString()); // a tag shorter than two characters is shown whole
 		assertEquals(2, ((ViewGroup) activity.findViewById(R.id.home_tuan)).getChildCount());
 		TextView fee = (TextView) ((ViewGroup) activity.findViewById(R.id.home_ele)).getChildAt(0).findViewById(R.id.ele_fee);
 		assertEquals("配送费：¥5", fee.getText().toString());

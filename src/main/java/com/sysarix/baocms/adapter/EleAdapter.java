@@ -12,6 +12,7 @@ import com.sysarix.baocms.R;
 import com.sysarix.baocms.model.EleInfos;
 import com.sysarix.baocms.utils.Utils;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 public class EleAdapter extends BaseAdapter {
@@ -68,10 +69,10 @@ public class EleAdapter extends BaseAdapter {
 		
 		Utils.displayImage("http://shop.example/attachs/" + list.get(position).photo, holder.mPics);
 		holder.mTitle.setText(list.get(position).shop_name);
-		int i = Integer.parseInt(list.get(position).full_money)/100;
+		String i = yuan(list.get(position).full_money);
 		holder.mCost.setText("本店消费"+i+"元立减");
-		holder.mSubPrice.setText(""+Integer.parseInt(list.get(position).new_money)/100);
-		holder.mPrice.setText(""+Integer.parseInt(list.get(position).since_money)/100);
+		holder.mSubPrice.setText(yuan(list.get(position).new_money));
+		holder.mPrice.setText(yuan(list.get(position).since_money));
 		
 
 		//判断是否是新商家
@@ -83,7 +84,7 @@ public class EleAdapter extends BaseAdapter {
 		if(Integer.parseInt(list.get(position).logistics) == 0){
 			holder.mEle.setText("免配送费");
 		}else{
-			holder.mEle.setText("配送费：¥"+Integer.parseInt(list.get(position).logistics)/100);
+			holder.mEle.setText("配送费：¥"+yuan(list.get(position).logistics));
 		}
 		if(list.get(position).is_pay.equals("1")){
 			holder.mPay.setVisibility(View.VISIBLE);
@@ -98,6 +99,11 @@ public class EleAdapter extends BaseAdapter {
 		
 
 		return convertView;
+	}
+
+	/** 金额以分为单位，转成元（不带多余的0） */
+	private String yuan(String fen) {
+		return new BigDecimal(fen).movePointLeft(2).stripTrailingZeros().toPlainString();
 	}
 
 	private final class ViewHolder {

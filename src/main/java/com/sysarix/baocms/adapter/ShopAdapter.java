@@ -66,7 +66,7 @@ public class ShopAdapter extends BaseAdapter {
         holder.mEvl.setText(list.get(position).score_num + "人已评价");
         if (list.get(position).tags != null && !list.get(position).tags.equals("")) {
             holder.mTag.setVisibility(View.VISIBLE);
-            holder.mTag.setText(list.get(position).tags.substring(0, 2));
+            holder.mTag.setText(list.get(position).tags.substring(0, Math.min(2, list.get(position).tags.length())));
         } else {
             holder.mTag.setVisibility(View.GONE);
         }

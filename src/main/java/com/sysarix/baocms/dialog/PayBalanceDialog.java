@@ -63,8 +63,8 @@ public class PayBalanceDialog extends Dialog implements View.OnClickListener {
 			else {
 				MD5 md5=new MD5();
 				inputListener.input(md5.getMD5(password));
+				dismiss();
 			}
-			dismiss();
 			break;
 		case R.id.pay_balance_cancle:
 			dismiss();
