@@ -24,8 +24,8 @@ public class BaoCmsBroadcastReceiver extends BroadcastReceiver {
 	Context context;
 
 	@Override
-	public void onReceive(Context paramContext, Intent paramIntent) {
-		this.context = paramContext;
+	public void onReceive(Context context, Intent intent) {
+		this.context = context;
 		requestRemind();
 	}
 
