@@ -262,7 +262,7 @@ public class CommonSecondActivity extends PayActivity implements View.OnClickLis
         File cameraDataDir = new File(externalDataDir.getAbsolutePath() + File.separator + "browser-photos");
         cameraDataDir.mkdirs();
         mCameraFilePath = cameraDataDir.getAbsolutePath() + File.separator + System.currentTimeMillis() + ".jpg";
-        if (requestCode == 1) {
+        if (requestCode == REQUEST_FILE_PICKER) {
             if (null == mFilePathCallback4)
                 return;
             Uri result = data == null || resultCode != RESULT_OK ? null : data.getData();

@@ -39,7 +39,7 @@ public class BannerPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, final int position) {
         container.addView(adList.get(position));
-        ((adList.get(position))).setOnClickListener(new View.OnClickListener() {
+        adList.get(position).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -58,7 +58,7 @@ public class PayBalanceDialog extends Dialog implements View.OnClickListener {
 		case R.id.pay_balance_pay:
 			password = mEditEt.getText().toString();
 			if (Utils.isEmpty(password)) {
-				Toast.makeText(context, "密码为空，请输入密码", 0).show();
+				Toast.makeText(context, "密码为空，请输入密码", Toast.LENGTH_SHORT).show();
 			} 
 			else {
 				MD5 md5=new MD5();

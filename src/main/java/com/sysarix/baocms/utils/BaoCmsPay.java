@@ -148,7 +148,7 @@ public class BaoCmsPay {
 							}
 
 						} else {
-							Toast.makeText(context, jhRepo.ret + "+失败！", 0)
+							Toast.makeText(context, jhRepo.ret + "+失败！", Toast.LENGTH_SHORT)
 									.show();
 						}
 					}
